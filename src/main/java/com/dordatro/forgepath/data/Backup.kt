@@ -1,0 +1,67 @@
+package com.dordatro.forgepath.data
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import java.time.Instant
+
+/**
+ * Versioned JSON backups: a snapshot of the whole app state.
+ *
+ * The envelope fields are written alongside the state's own fields, and a file without them is
+ * still accepted.
+ */
+object Backup {
+    private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
+
+    private val diets = setOf("keto", "gluten-free", "animal-protein")
+
+    /** A default file name for a fresh export. */
+    fun defaultFilename(): String = "forgepath-backup-${Dates.todayIso()}.json"
+
+    /** Keep file names safe and readable; always end in .json. */
+    fun sanitizeFilename(raw: String): String {
+        var name = raw.trim()
+        if (name.isBlank()) name = defaultFilename()
+        // Path separators and reserved characters become "-", so "a/b:c" turns into "a-b-c.json".
+        name = name.replace(Regex("""[/\\?%*:|"<>]"""), "-")
+        // The check ignores case, so "Backup.JSON" gets no second extension.
+        if (!name.lowercase().endsWith(".json")) name += ".json"
+        return name
+    }
+
+    /** Serialize state into the versioned envelope. */
+    fun wrap(state: PersistedState): String {
+        val root = JsonObject()
+        root.addProperty("format", "forgepath-backup")
+        root.addProperty("version", 2)
+        root.addProperty("app", "ForgePath")
+        root.addProperty("appVersion", "1.1.0")
+        root.addProperty("exportedAt", Instant.now().toString())
+        // State fields are added after the envelope, so a state field with an envelope key would
+        // replace that value.
+        gson.toJsonTree(state).asJsonObject.entrySet().forEach { (key, value) -> root.add(key, value) }
+        return gson.toJson(root)
+    }
+
+    /**
+     * Parse a backup (or any state-shaped JSON). Falls back to "none" when no gear is set and
+     * drops unknown diet flags.
+     */
+    fun parse(json: String): PersistedState {
+        // Gson returns null for empty input, which then yields a default state.
+        val parsed = gson.fromJson(json, PersistedState::class.java) ?: PersistedState()
+        val profile = parsed.p()
+        val sanitized = profile.copy(
+            diets = profile.diets().filter { it in diets },
+            gear = profile.gear.ifEmpty { listOf("none") },
+        )
+        return parsed.copy(
+            profile = sanitized,
+            diary = parsed.d(),
+            theme = parsed.t(),
+            have = parsed.have(),
+            backupName = parsed.backupName(),
+        )
+    }
+}
