@@ -45,7 +45,7 @@ class ForgePathViewModel(app: Application) : AndroidViewModel(app) {
 
     fun upsertDiary(entry: DiaryEntry) {
         _state.update { s ->
-            val diary = s.diaryOrEmpty + (entry.dateOrEmpty to entry)
+            val diary = s.d() + (entry.d() to entry)
             s.copy(diary = diary)
         }
         persist()
@@ -54,7 +54,7 @@ class ForgePathViewModel(app: Application) : AndroidViewModel(app) {
     fun patchDiary(date: String, patch: (DiaryEntry) -> DiaryEntry) {
         // The patch receives the stored entry, or a blank one for that date. The result is stored
         // under the date it carries, not necessarily under this date.
-        val prev = _state.value.diaryOrEmpty[date] ?: emptyDiary(date)
+        val prev = _state.value.d()[date] ?: emptyDiary(date)
         upsertDiary(patch(prev))
     }
 
@@ -65,9 +65,9 @@ class ForgePathViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun toggleShoppingHave(key: String) {
-        val have = _state.value.have
+        val have = _state.value.have()
         // Toggles membership: a present key is removed and an absent key is added.
-        _state.update { it.copy(have = if (key in have) have - key else have + key) }
+        _state.update { it.copy(shoppingHave = if (key in have) have - key else have + key) }
         persist()
     }
 
@@ -93,19 +93,19 @@ class ForgePathViewModel(app: Application) : AndroidViewModel(app) {
     fun finishOnboarding(profile: Profile) {
         // setProfile already persists, so no separate save is needed here.
         setProfile(profile.copy(
-            gear = profile.gear.ifEmpty { listOf("none") },
-            onboarded = true,
-            started = profile.started.ifBlank { Dates.todayIso() },
+            equipment = profile.gear.ifEmpty { listOf("none") },
+            onboardingComplete = true,
+            startDate = profile.started().ifBlank { Dates.todayIso() },
         ))
     }
 
-    fun todayPlan(): DayPlan = engine.getDayPlan(_state.value.profileOrDefault, Dates.todayIso())
+    fun todayPlan(): DayPlan = engine.getDayPlan(_state.value.p(), Dates.todayIso())
 
     /**
      * A missing entry is returned blank and is not stored until upsertDiary is called.
      */
     fun diaryToday(): DiaryEntry {
         val date = Dates.todayIso()
-        return _state.value.diaryOrEmpty[date] ?: emptyDiary(date)
+        return _state.value.d()[date] ?: emptyDiary(date)
     }
 }

@@ -50,15 +50,14 @@ class AppRepository(private val context: Context) {
             // weightKg falls 0.07 per day, from 73.4 at i=21 to 72.0 at i=1.
             diary[date] = DiaryEntry(
                 date = date,
-                session = session,
-                trained = trained,
+                workoutTitle = session,
+                workoutCompleted = trained,
                 weightKg = 73.4 - (21 - i) * 0.07,
                 sleepHours = 6.5 + (i % 3) * 0.4,
-                stress = if (trained) 3 + i % 2 else 4,
-                calories = 1800 + (i % 5) * 150,
+                energy = if (trained) 3 + i % 2 else 4,
                 notes = if (trained) "Felt steady. Kept rest honest." else "Easy day. Hips a bit tight in the morning.",
             )
         }
-        return PersistedState(profile = profile, diary = diary, theme = "dark", have = emptyList(), backupName = "")
+        return PersistedState(profile = profile, diary = diary, theme = "dark", shoppingHave = emptyList(), backupFilename = "")
     }
 }

@@ -53,15 +53,15 @@ object Backup {
         val parsed = gson.fromJson(json, PersistedState::class.java) ?: PersistedState()
         val profile = parsed.p()
         val sanitized = profile.copy(
-            diets = profile.diets().filter { it in diets },
-            gear = profile.gear.ifEmpty { listOf("none") },
+            dietFlags = profile.diets().filter { it in diets },
+            equipment = profile.gear.ifEmpty { listOf("none") },
         )
         return parsed.copy(
             profile = sanitized,
             diary = parsed.d(),
             theme = parsed.t(),
-            have = parsed.have(),
-            backupName = parsed.backupName(),
+            shoppingHave = parsed.have(),
+            backupFilename = parsed.backupName(),
         )
     }
 }

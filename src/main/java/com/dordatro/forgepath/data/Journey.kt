@@ -33,7 +33,7 @@ object Journey {
         val i = diary.values.count { it.workoutCompleted }
         val loggedDays = diary.size
 
-        val weights = diary.values.filter { it.weightKg != null }.sortedBy { it.dateOrEmpty() }
+        val weights = diary.values.filter { it.weightKg != null }.sortedBy { it.d() }
         val startW = weights.firstOrNull()?.weightKg
         val lastW = weights.lastOrNull()?.weightKg
         /**
@@ -65,17 +65,17 @@ object Journey {
 
         return JourneyStats(
             start = start,
-            elapsedDays = elapsed,
+            elapsed = elapsed,
             weeks = weeks,
             completed = i,
             loggedDays = loggedDays,
             weightDelta = weightDelta,
-            suggestedLevel = suggested,
-            nextMilestone = nextNeed,
+            suggested = suggested,
+            nextNeed = nextNeed,
             nextLabel = nextLabel,
-            currentStreak = currentStreak(diary),
-            thisWeekCompleted = completedThisWeek(diary),
-            progress = progress
+            streak = currentStreak(diary),
+            weekComplete = completedThisWeek(diary),
+            progressToNext = progress
         )
     }
 

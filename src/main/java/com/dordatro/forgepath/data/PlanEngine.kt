@@ -203,12 +203,12 @@ class PlanEngine(private val catalog: CatalogStore) {
         }
 
         return DayPlan(
-            date = date, dayIndex = trainDaysSoFar, rest = !train,
+            date = date, dayIndex = trainDaysSoFar, isRest = !train,
             title = template.title,
             focus = if (train) "${goal?.gname() ?: "Health"} \u00b7 ${template.focus}" else template.focus,
             coaching = coaching, minutes = template.minutes[profile.plevel()] ?: 40,
             intensity = template.intensity, warmup = warmup, main = main, finisher = finisher,
-            meals = meals, supplements = supplements, groceryPreview = grocery,
+            meals = meals, supplements = supplements, grocery = grocery,
         )
     }
 

@@ -41,6 +41,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -53,22 +54,18 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.dordatro.forgepath.ForgePathViewModel
 import com.dordatro.forgepath.data.Backup
-import com.dordatro.forgepath.ui.screens.AboutScreen
+import com.dordatro.forgepath.data.PdfPrinter
 import com.dordatro.forgepath.ui.screens.ExerciseDetailScreen
 import com.dordatro.forgepath.ui.screens.GuideScreen
-import com.dordatro.forgepath.ui.screens.JourneyScreen
-import com.dordatro.forgepath.ui.screens.LibraryScreen
-import com.dordatro.forgepath.ui.screens.MealDetailScreen
 import com.dordatro.forgepath.ui.screens.OnboardingScreen
 import com.dordatro.forgepath.ui.screens.PrintScreen
-import com.dordatro.forgepath.ui.screens.SettingsScreen
-import com.dordatro.forgepath.ui.screens.SupplementDetailScreen
 import com.dordatro.forgepath.ui.screens.TodayScreen
-import com.dordatro.forgepath.ui.screens.TrackScreen
-import com.dordatro.forgepath.ui.screens.WeekScreen
 import com.dordatro.forgepath.ui.theme.Forge
 import com.dordatro.forgepath.ui.theme.ForgePathTheme
 import kotlinx.coroutines.launch
+
+/** One bottom-bar entry: its route, label and icon. */
+private class Tab(val route: String, val label: String, val icon: ImageVector)
 
 // Bottom navigation tabs.
 private val tabs = listOf(
@@ -84,9 +81,9 @@ private val tabs = listOf(
 @Composable
 fun ForgePathRoot(vm: ForgePathViewModel) {
     val state by vm.state.collectAsState()
-    val profile = state.profileOrDefault()
+    val profile = state.p()
     // Anything but an explicit light theme is dark.
-    val dark = state.themeName() != "light"
+    val dark = state.t() != "light"
     ForgePathTheme(dark = dark) {
 
     if (!profile.onboardingComplete) {
@@ -95,7 +92,7 @@ fun ForgePathRoot(vm: ForgePathViewModel) {
         if (showWelcomeGuide) {
             // Finishing the guide returns to the onboarding questions rather than entering the
             // app.
-            GuideScreen(onDone = { showWelcomeGuide = false })
+            GuideScreen(onBack = { showWelcomeGuide = false })
         } else {
             // The trailing lambda is how onboarding opens the guide.
             OnboardingScreen(vm) { showWelcomeGuide = true }
@@ -215,7 +212,7 @@ fun ForgePathRoot(vm: ForgePathViewModel) {
                             )
                             DropdownMenuItem(
                                 text = { Text("Save a backup…") },
-                                onClick = { menu = false; backupName = state.backupFilename(); backupOpen = true }
+                                onClick = { menu = false; backupName = state.backupName(); backupOpen = true }
                             )
                             DropdownMenuItem(
                                 text = { Text("Restore from a file…") },
@@ -275,26 +272,28 @@ fun ForgePathRoot(vm: ForgePathViewModel) {
             // the bottom-bar check, or tabs will not select and titles will fall back to
             // "ForgePath".
             composable("today") { TodayScreen(nav, vm) }
-            composable("week") { WeekScreen(nav, vm) }
-            composable("journey") { JourneyScreen(vm) }
-            composable("library") { LibraryScreen(nav, vm) }
-            composable("track") { TrackScreen(vm) }
-            composable("settings") { SettingsScreen(vm, nav) }
-            composable("about") { AboutScreen() }
-            composable("guide") { GuideScreen(onDone = { nav.popBackStack() }) }
-            composable("print") { PrintScreen(nav, vm) }
+            composable("week") { WeekDestination(vm, nav)(this, it) }
+            composable("journey") { JourneyDestination(vm)(this, it) }
+            composable("library") { LibraryDestination(vm, nav)(this, it) }
+            composable("track") { TrackDestination(vm)(this, it) }
+            composable("settings") { SettingsDestination(vm)(this, it) }
+            composable("about") { AboutDestination(nav)(this, it) }
+            composable("guide") { GuideScreen(onBack = { nav.popBackStack() }) }
+            composable("print") {
+                PrintScreen(vm) { PdfPrinter.printDay(context, profile, vm.todayPlan(), vm.catalog) }
+            }
             composable(
                 "exercise/{id}",
                 arguments = listOf(navArgument("id") { type = NavType.StringType })
-            ) { e -> ExerciseDetailScreen(nav, vm, e.arguments?.getString("id") ?: "") }
+            ) { e -> ExerciseDetailScreen(vm, e.arguments?.getString("id") ?: "") }
             composable(
                 "meal/{id}",
                 arguments = listOf(navArgument("id") { type = NavType.StringType })
-            ) { e -> MealDetailScreen(nav, vm, e.arguments?.getString("id") ?: "") }
+            ) { MealDetailDestination(vm)(this, it) }
             composable(
                 "supplement/{id}",
                 arguments = listOf(navArgument("id") { type = NavType.StringType })
-            ) { e -> SupplementDetailScreen(nav, vm, e.arguments?.getString("id") ?: "") }
+            ) { SupplementDetailDestination(vm)(this, it) }
         }
     }
 
@@ -326,7 +325,7 @@ fun ForgePathRoot(vm: ForgePathViewModel) {
                 TextButton(onClick = {
                     backupOpen = false
                     val name = backupName
-                    vm.saveBackupFilename(name)
+                    vm.setBackupFilename(name)
                     val cleaned = name.trim().ifEmpty { "ForgePath backup" }
                     val file = if (cleaned.endsWith(".json", ignoreCase = true)) cleaned else "$cleaned.json"
                     backup.launch(file)

@@ -217,8 +217,8 @@ fun OnboardingScreen(vm: ForgePathViewModel, onOpenGuide: () -> Unit = {}) {
                             level = level,
                             equipment = gear.toList().ifEmpty { listOf("none") },
                             daysPerWeek = days,
-                            units = units,
-                            diets = diets.toList(),
+                            unitSystem = units,
+                            dietFlags = diets.toList(),
                         ),
                     )
                 },
