@@ -12,6 +12,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Slider
@@ -23,8 +24,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.dordatro.forgepath.Brand
 import com.dordatro.forgepath.ForgePathViewModel
 import com.dordatro.forgepath.data.Dates
+import com.dordatro.forgepath.data.Equipment
+import com.dordatro.forgepath.data.Profile
 
 // ---------------- Settings ----------------
 
@@ -101,6 +105,55 @@ fun SettingsScreen(vm: ForgePathViewModel) {
     }
 }
 
+// Each chip row shows the profile's current choice and saves a tap as a new profile, with the
+// choices and labels of the onboarding wizard.
+
+@Composable
+private fun levelChips(p: Profile, vm: ForgePathViewModel) {
+    listOf("beginner", "intermediate", "expert").forEach { l ->
+        FilterChip(selected = p.plevel() == l, onClick = { vm.setProfile(p.copy(level = l)) }, label = { Text(l.replaceFirstChar { it.uppercase() }) })
+    }
+}
+
+@Composable
+private fun goalChips(vm: ForgePathViewModel, p: Profile) {
+    vm.catalog.catalog.goals().forEach { g ->
+        FilterChip(selected = p.pgoal() == g.gid(), onClick = { vm.setProfile(p.copy(goal = g.gid())) }, label = { Text(g.gname()) })
+    }
+}
+
+@Composable
+private fun equipmentChips(p: Profile, vm: ForgePathViewModel) {
+    Equipment.all.forEach { (e, label) ->
+        FilterChip(
+            selected = p.gear.contains(e),
+            onClick = { vm.setProfile(p.copy(equipment = if (p.gear.contains(e)) p.gear - e else p.gear + e)) },
+            label = { Text(label) },
+        )
+    }
+}
+
+@Composable
+private fun unitsChips(p: Profile, vm: ForgePathViewModel) {
+    listOf("imperial" to "Feet & pounds", "metric" to "Metric").forEach { (u, label) ->
+        FilterChip(selected = p.units() == u, onClick = { vm.setProfile(p.copy(unitSystem = u)) }, label = { Text(label) })
+    }
+}
+
+@Composable
+private fun emphasisChips(p: Profile, vm: ForgePathViewModel) {
+    listOf("animal-protein" to "Beef / chicken / turkey", "keto" to "Keto", "gluten-free" to "Gluten-free").forEach { (id, label) ->
+        FilterChip(
+            selected = p.diets().contains(id),
+            onClick = { vm.setProfile(p.copy(dietFlags = if (p.diets().contains(id)) p.diets() - id else p.diets() + id)) },
+            label = { Text(label) },
+        )
+    }
+}
+
+@Composable
+private fun resetLabel() = Text("Reset all data")
+
 // ---------------- About ----------------
 
 @Composable
@@ -141,6 +194,21 @@ fun AboutScreen(onGuide: () -> Unit = {}) {
         )
     }
 }
+
+@Composable
+private fun aboutCardContent() {
+    RowKV("Version", Brand.APP_VERSION)
+    RowKV("Developer", Brand.DEVELOPER)
+    RowKV("Company", Brand.COMPANY)
+    RowKV("Website", Brand.DOMAIN)
+    RowKV("Support", Brand.SUPPORT_EMAIL)
+}
+
+@Composable
+private fun guideLabel() = Text("Open the User Guide")
+
+@Composable
+private fun cashLabel() = Text("Leave a tip")
 
 @Composable
 private fun RowKV(k: String, v: String) {
@@ -185,6 +253,9 @@ fun PrintScreen(vm: ForgePathViewModel, onPrint: () -> Unit) {
         )
     }
 }
+
+@Composable
+private fun printLabel() = Text("Print or save as PDF")
 
 // ---------------- Detail screens (exercise / meal / supplement) ----------------
 
