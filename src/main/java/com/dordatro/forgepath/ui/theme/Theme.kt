@@ -18,7 +18,10 @@ object Forge {
     val Surface: Color @Composable get() = MaterialTheme.colorScheme.surface
 }
 
-/** Charcoal and parchment swap between background and text; sage is the accent in both. */
+/**
+ * Charcoal and parchment swap between background and text. Sage is the primary colour on dark and
+ * the selection colour in both, so text on it stays charcoal.
+ */
 @Composable
 fun ForgePathTheme(dark: Boolean, content: @Composable () -> Unit) {
     val charcoal = colorResource(R.color.charcoal)
@@ -26,13 +29,13 @@ fun ForgePathTheme(dark: Boolean, content: @Composable () -> Unit) {
     val sage = colorResource(R.color.sage)
     val colors = if (dark) {
         darkColorScheme(
-            primary = sage, onPrimary = charcoal, background = charcoal, onBackground = parchment,
-            surface = charcoal, onSurface = parchment,
+            primary = sage, onPrimary = charcoal, secondaryContainer = sage, onSecondaryContainer = charcoal,
+            background = charcoal, onBackground = parchment, surface = charcoal, onSurface = parchment,
         )
     } else {
         lightColorScheme(
-            primary = sage, onPrimary = charcoal, background = parchment, onBackground = charcoal,
-            surface = parchment, onSurface = charcoal,
+            primary = charcoal, onPrimary = parchment, secondaryContainer = sage, onSecondaryContainer = charcoal,
+            background = parchment, onBackground = charcoal, surface = parchment, onSurface = charcoal,
         )
     }
     MaterialTheme(colorScheme = colors) {
