@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -33,7 +34,8 @@ import com.dordatro.forgepath.data.SupplementLog
 fun TodayScreen(nav: NavHostController, vm: ForgePathViewModel) {
     val state by vm.state.collectAsState()
     val p = state.p()
-    val plan = vm.todayPlan()
+    // Rebuilt only when the profile changes, not on every tick below.
+    val plan = remember(p) { vm.todayPlan() }
     val t = Nutrition.targets(p, vm.catalog.goal(p.pgoal()))
     // Each tick below reads what the diary holds for today, so it survives leaving the tab.
     val entry = vm.diaryToday()
