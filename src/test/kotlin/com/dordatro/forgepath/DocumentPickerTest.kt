@@ -60,7 +60,7 @@ class DocumentPickerTest {
         rule.onNode(hasSetTextAction()).assert(hasText("week 3"))
     }
 
-    @Test fun restoreImportsPickedBackupAndIgnoresBlankFile() {
+    @Test fun restoreImportsPickedBackupAndIgnoresBlankOrBrokenFile() {
         demo()
         val picked = vm.state.value.let { it.copy(profile = it.p().copy(name = "Sam", weightKg = 95.0)) }
         menu("Restore from a file…")
@@ -69,10 +69,12 @@ class DocumentPickerTest {
         assertEquals(picked, vm.state.value)
         val bmr = Nutrition.targets(picked.p(), vm.catalog.goal(picked.p().pgoal())).bmr
         rule.onNodeWithText("BMR $bmr", substring = true).assertExists()
-        rule.mainClock.advanceTimeBy(10_000) // first snackbar times out
-        menu("Restore from a file…")
-        pick(Intent.ACTION_OPEN_DOCUMENT, File(rule.activity.cacheDir, "blank.json").apply { writeText("") })
-        rule.onNodeWithText("Nothing to import from that file").assertExists()
-        assertEquals(picked, vm.state.value)
+        for (text in listOf("", Backup.wrap(picked).dropLast(20))) {
+            rule.mainClock.advanceTimeBy(10_000) // the snackbar before times out
+            menu("Restore from a file…")
+            pick(Intent.ACTION_OPEN_DOCUMENT, File(rule.activity.cacheDir, "bad.json").apply { writeText(text) })
+            rule.onNodeWithText("Nothing to import from that file").assertExists()
+            assertEquals(picked, vm.state.value)
+        }
     }
 }

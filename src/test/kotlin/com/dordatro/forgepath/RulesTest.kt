@@ -65,8 +65,11 @@ class RulesTest {
         assertEquals(PersistedState(), repo.load())
         repo.save(state)
         assertEquals(state, repo.load())
-        app.filesDir.listFiles()!!.filter { it.isFile }.forEach { it.writeText(Backup.wrap(state).dropLast(20)) }
+        val torn = Backup.wrap(state).dropLast(20)
+        app.filesDir.listFiles()!!.filter { it.isFile }.forEach { it.writeText(torn) }
         assertEquals(PersistedState(), repo.load())
+        repo.save(PersistedState())
+        assertTrue(app.filesDir.listFiles()!!.any { it.readText() == torn })
     }
 
     @Test fun journeyLevelsAndProgress() {

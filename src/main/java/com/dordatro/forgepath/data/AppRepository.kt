@@ -10,8 +10,11 @@ class AppRepository(private val context: Context) {
     fun load(): PersistedState {
         if (!file.exists()) return PersistedState()
         // An unreadable or malformed file yields the default state instead of throwing; the bad
-        // file stays until the next save overwrites it.
-        return runCatching { Backup.parse(file.readText()) }.getOrDefault(PersistedState())
+        // file is first moved aside, so the next save doesn't overwrite the history it holds.
+        return runCatching { Backup.parse(file.readText()) }.getOrElse {
+            file.renameTo(File(context.filesDir, "forgepath-v1.json.bad"))
+            PersistedState()
+        }
     }
 
     fun save(state: PersistedState) {

@@ -74,7 +74,8 @@ object PdfPrinter {
             signal: CancellationSignal?, callback: LayoutResultCallback, extras: Bundle?,
         ) {
             // Rebuilt on every layout pass so page size follows the latest attributes, even when
-            // the pass is then cancelled.
+            // the pass is then cancelled. The one it replaces is closed.
+            print?.close()
             print = PrintedPdfDocument(context, newAttrs)
             if (signal?.isCanceled == true) { callback.onLayoutCancelled(); return }
             callback.onLayoutFinished(
@@ -104,6 +105,8 @@ object PdfPrinter {
             doc.close()
             callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
         }
+
+        override fun onFinish() { print?.close() }
 
         private fun draw(canvas: Canvas, w: Int, h: Int) {
             val title = Paint().apply { textSize = 22f; isFakeBoldText = true; color = 0xFF0C0D0B.toInt() }
@@ -192,6 +195,7 @@ object PdfPrinter {
             oldAttrs: PrintAttributes?, newAttrs: PrintAttributes,
             signal: CancellationSignal?, callback: LayoutResultCallback, extras: Bundle?,
         ) {
+            doc?.close()
             doc = PrintedPdfDocument(context, newAttrs)
             if (signal?.isCanceled == true) { callback.onLayoutCancelled(); return }
             val top = 56; val header = 42; val lineH = 16
@@ -245,6 +249,8 @@ object PdfPrinter {
             d.close()
             callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
         }
+
+        override fun onFinish() { doc?.close() }
     }
 
     /** Full user guide as a multi-page PDF (wraps long lines to fit). */
@@ -261,6 +267,7 @@ object PdfPrinter {
             oldAttrs: PrintAttributes?, newAttrs: PrintAttributes,
             signal: CancellationSignal?, callback: LayoutResultCallback, extras: Bundle?,
         ) {
+            doc?.close()
             doc = PrintedPdfDocument(context, newAttrs)
             if (signal?.isCanceled == true) { callback.onLayoutCancelled(); return }
             // Falls back to letter when the attributes carry no media size.
@@ -328,6 +335,8 @@ object PdfPrinter {
             d.close()
             callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
         }
+
+        override fun onFinish() { doc?.close() }
 
         private fun wrapAll(maxW: Int, title: Paint, heading: Paint, body: Paint): List<Pair<String, Float>> {
             val out = mutableListOf<Pair<String, Float>>()

@@ -140,12 +140,12 @@ fun ForgePathRoot(vm: ForgePathViewModel) {
     ) { uri ->
         if (uri != null) {
             // A null stream and an empty file both end up as a blank string and take the "Nothing
-            // to import" branch instead of reaching importJson.
+            // to import" branch instead of reaching importJson; a file that doesn't parse takes it
+            // too, and the workspace stays as it was.
             val json = context.contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() } ?: ""
-            if (json.isBlank()) {
+            if (json.isBlank() || runCatching { vm.importJson(json) }.isFailure) {
                 scope.launch { snack.showSnackbar("Nothing to import from that file") }
             } else {
-                vm.importJson(json)
                 scope.launch { snack.showSnackbar("Imported — your workspace was restored") }
             }
         }

@@ -49,7 +49,7 @@ fun LibraryScreen(vm: ForgePathViewModel, onExercise: (String) -> Unit, onMeal: 
         val s = q.lowercase()
         Column(Modifier.verticalScroll(rememberScrollState()).padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             when (tab) {
-                0 -> cat.exercises().filter { s.isBlank() || it.ename().lowercase().contains(s) || (it.pattern ?: "").contains(s) }.forEach { e ->
+                0 -> cat.exercises().filter { s.isBlank() || it.ename().lowercase().contains(s) || (it.pattern ?: "").contains(s, ignoreCase = true) }.forEach { e ->
                     Card(Modifier.fillMaxWidth().clickable { onExercise(e.eid()) }) {
                         Column(Modifier.padding(14.dp)) {
                             Text(e.ename(), style = MaterialTheme.typography.titleLarge)

@@ -22,7 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -35,24 +35,25 @@ import com.dordatro.forgepath.data.Profile
 @Composable
 fun OnboardingScreen(vm: ForgePathViewModel, onOpenGuide: () -> Unit = {}) {
     // Wizard page index: pages 0 to 4 have their own branches and page 5 falls to the else branch.
-    // Every answer below lives only in this composable until the final button builds the Profile.
-    var step by remember { mutableIntStateOf(0) }
-    var name by remember { mutableStateOf("") }
-    var age by remember { mutableIntStateOf(30) }
-    var sex by remember { mutableStateOf("female") }
-    var units by remember { mutableStateOf("imperial") }
-    var heightCm by remember { mutableDoubleStateOf(168.0) }
+    // Every answer below lives only in this composable (kept across recreation) until the final
+    // button builds the Profile.
+    var step by rememberSaveable { mutableIntStateOf(0) }
+    var name by rememberSaveable { mutableStateOf("") }
+    var age by rememberSaveable { mutableIntStateOf(30) }
+    var sex by rememberSaveable { mutableStateOf("female") }
+    var units by rememberSaveable { mutableStateOf("imperial") }
+    var heightCm by rememberSaveable { mutableDoubleStateOf(168.0) }
     // Weight is always held in kilograms. The imperial page converts to and from pounds, so
     // switching units keeps the same body weight.
-    var weightKg by remember { mutableDoubleStateOf(70.0) }
-    var goal by remember { mutableStateOf("general-health") }
-    var conditions by remember { mutableStateOf(setOf<String>()) }
-    var level by remember { mutableStateOf("beginner") }
+    var weightKg by rememberSaveable { mutableDoubleStateOf(70.0) }
+    var goal by rememberSaveable { mutableStateOf("general-health") }
+    var conditions by rememberSaveable { mutableStateOf(setOf<String>()) }
+    var level by rememberSaveable { mutableStateOf("beginner") }
     // Starts as "none" so a user who never touches the equipment chips still submits a usable
     // list.
-    var gear by remember { mutableStateOf(setOf("none")) }
-    var days by remember { mutableIntStateOf(3) }
-    var diets by remember { mutableStateOf(setOf<String>()) }
+    var gear by rememberSaveable { mutableStateOf(setOf("none")) }
+    var days by rememberSaveable { mutableIntStateOf(3) }
+    var diets by rememberSaveable { mutableStateOf(setOf<String>()) }
 
     val goals = vm.catalog.catalog.goals()
     val conds = vm.catalog.catalog.conditions()

@@ -35,7 +35,7 @@ fun TodayScreen(nav: NavHostController, vm: ForgePathViewModel) {
     val state by vm.state.collectAsState()
     val p = state.p()
     // Rebuilt only when the profile changes, not on every tick below.
-    val plan = remember(p) { vm.todayPlan() }
+    val plan = remember(p, Dates.todayIso()) { vm.todayPlan() }
     val t = Nutrition.targets(p, vm.catalog.goal(p.pgoal()))
     // Each tick below reads what the diary holds for today, so it survives leaving the tab.
     val entry = vm.diaryToday()

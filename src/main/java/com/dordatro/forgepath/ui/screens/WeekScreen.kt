@@ -36,9 +36,9 @@ fun WeekScreen(vm: ForgePathViewModel, onMeal: (String) -> Unit) {
     // membership.
     val have = state.have()
     val start = Dates.todayIso()
-    // Plans cover 7 days starting today and are rebuilt only when p changes, not on every
-    // recomposition.
-    val plans = remember(p) { vm.engine.getWeekPlans(p, start, 7) }
+    // Plans cover 7 days starting today and are rebuilt only when p or the date changes, not on
+    // every recomposition.
+    val plans = remember(p, start) { vm.engine.getWeekPlans(p, start, 7) }
     // The aggregated list depends only on plans, so toggling an item's have state does not rebuild
     // it.
     val items = remember(plans) { Shopping.fromPlans(plans, vm.catalog) }
