@@ -34,7 +34,7 @@ import com.dordatro.forgepath.data.SupplementLog
 fun TodayScreen(nav: NavHostController, vm: ForgePathViewModel) {
     val state by vm.state.collectAsState()
     val p = state.p()
-    // Rebuilt only when the profile changes, not on every tick below.
+    // Rebuilt only when the profile or the date changes, not on every tick below.
     val plan = remember(p, Dates.todayIso()) { vm.todayPlan() }
     val t = Nutrition.targets(p, vm.catalog.goal(p.pgoal()))
     // Each tick below reads what the diary holds for today, so it survives leaving the tab.
