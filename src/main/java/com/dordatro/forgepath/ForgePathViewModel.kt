@@ -45,7 +45,7 @@ class ForgePathViewModel(app: Application) : AndroidViewModel(app) {
 
     fun upsertDiary(entry: DiaryEntry) {
         _state.update { s ->
-            val diary = s.d() + (entry.d() to entry)
+            val diary = s.diary() + (entry.date() to entry)
             s.copy(diary = diary)
         }
         persist()
@@ -54,7 +54,7 @@ class ForgePathViewModel(app: Application) : AndroidViewModel(app) {
     fun patchDiary(date: String, patch: (DiaryEntry) -> DiaryEntry) {
         // The patch receives the stored entry, or a blank one for that date. The result is stored
         // under the date it carries, not necessarily under this date.
-        val prev = _state.value.d()[date] ?: emptyDiary(date)
+        val prev = _state.value.diary()[date] ?: emptyDiary(date)
         upsertDiary(patch(prev))
     }
 
@@ -99,13 +99,13 @@ class ForgePathViewModel(app: Application) : AndroidViewModel(app) {
         ))
     }
 
-    fun todayPlan(): DayPlan = engine.getDayPlan(_state.value.p(), Dates.todayIso())
+    fun todayPlan(): DayPlan = engine.getDayPlan(_state.value.profile(), Dates.todayIso())
 
     /**
      * A missing entry is returned blank and is not stored until upsertDiary is called.
      */
     fun diaryToday(): DiaryEntry {
         val date = Dates.todayIso()
-        return _state.value.d()[date] ?: emptyDiary(date)
+        return _state.value.diary()[date] ?: emptyDiary(date)
     }
 }

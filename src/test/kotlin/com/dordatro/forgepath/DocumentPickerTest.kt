@@ -55,19 +55,19 @@ class DocumentPickerTest {
         val json = JsonParser.parseString(out.readText()).asJsonObject
         assertEquals("forgepath-backup", json["format"].asString)
         assertEquals(2, json["version"].asInt)
-        assertEquals(vm.state.value.p(), Gson().fromJson(json["profile"], Profile::class.java))
+        assertEquals(vm.state.value.profile(), Gson().fromJson(json["profile"], Profile::class.java))
         menu("Save a backup…")
         rule.onNode(hasSetTextAction()).assert(hasText("week 3"))
     }
 
     @Test fun restoreImportsPickedBackupAndIgnoresBlankOrBrokenFile() {
         demo()
-        val picked = vm.state.value.let { it.copy(profile = it.p().copy(name = "Sam", weightKg = 95.0)) }
+        val picked = vm.state.value.let { it.copy(profile = it.profile().copy(name = "Sam", weightKg = 95.0)) }
         menu("Restore from a file…")
         pick(Intent.ACTION_OPEN_DOCUMENT, File(rule.activity.cacheDir, "in.json").apply { writeText(Backup.wrap(picked)) })
         rule.onNodeWithText("Imported — your workspace was restored").assertExists()
         assertEquals(picked, vm.state.value)
-        val bmr = Nutrition.targets(picked.p(), vm.catalog.goal(picked.p().pgoal())).bmr
+        val bmr = Nutrition.targets(picked.profile(), vm.catalog.goal(picked.profile().pgoal())).bmr
         rule.onNodeWithText("BMR $bmr", substring = true).assertExists()
         for (text in listOf("", Backup.wrap(picked).dropLast(20))) {
             rule.mainClock.advanceTimeBy(10_000) // the snackbar before times out

@@ -65,8 +65,8 @@ class JobsTest {
         tap("Build my ForgePath")
         val want = Profile("Sam", 30, "male", 168.0, 70.0, "strength", listOf("joint-pain"), "intermediate",
             listOf("none", "dumbbells"), 5, "metric", true, true, Dates.todayIso(), listOf("keto"))
-        assertEquals(want, vm().state.value.p())
-        assertEquals(want, AppRepository(rule.activity).load().p())
+        assertEquals(want, vm().state.value.profile())
+        assertEquals(want, AppRepository(rule.activity).load().profile())
         shown(vm().todayPlan().title)
         rule.onNodeWithText("Today").assertIsSelected()
     }
@@ -74,8 +74,8 @@ class JobsTest {
     @Test fun demoOpensToday() {
         demo()
         val s = vm().state.value
-        assertEquals("Alex Rivera", s.p().pname())
-        assertEquals(21, s.d().size)
+        assertEquals("Alex Rivera", s.profile().pname())
+        assertEquals(21, s.diary().size)
         shown(vm().todayPlan().title); shown("Today's targets")
         rule.onNodeWithText("Today").assertIsSelected()
         rule.onNodeWithText("Try demo athlete").assertDoesNotExist()
@@ -83,7 +83,7 @@ class JobsTest {
 
     @Test fun todayShowsPlanAndTicksLandInDiary() {
         demo()
-        val vm = vm(); val plan = vm.todayPlan(); val p = vm.state.value.p()
+        val vm = vm(); val plan = vm.todayPlan(); val p = vm.state.value.profile()
         val ex = plan.warmup + plan.main + plan.finisher
         val t = Nutrition.targets(p, vm.catalog.goal(p.pgoal()))
         shown(plan.title)
@@ -127,7 +127,7 @@ class JobsTest {
     @Test fun detailScreensShowExerciseMealSupplement() {
         demo()
         val vm = vm()
-        vm.setProfile(vm.state.value.p().copy(conditions = listOf("joint-pain")))
+        vm.setProfile(vm.state.value.profile().copy(conditions = listOf("joint-pain")))
         rule.waitForIdle()
         val plan = vm.todayPlan()
         val meal = vm.catalog.meal(plan.meals[0].mealId)!!
@@ -166,18 +166,18 @@ class JobsTest {
     @Test fun settingsChangeProfilePlanThemeAndReset() {
         demo(); icon("Settings")
         slide(7f); tap("Strength"); tap("Intermediate")
-        val vm = vm(); val p = vm.state.value.p()
+        val vm = vm(); val p = vm.state.value.profile()
         assertEquals(listOf("strength", "intermediate", 7), listOf(p.pgoal(), p.plevel(), p.daysPerWeek))
         rule.onNode(isToggleable()).performClick(); rule.waitForIdle()
-        assertEquals("light", vm.state.value.t())
+        assertEquals("light", vm.state.value.theme())
         rule.onNode(isToggleable()).performClick(); rule.waitForIdle()
-        assertEquals("dark", vm.state.value.t())
+        assertEquals("dark", vm.state.value.theme())
         icon("Back")
         val plan = vm.todayPlan()
         assertTrue(plan.focus, plan.focus.startsWith("Strength · "))
         shown(plan.title); shown(plan.focus); shown("${plan.minutes} min  ·  ${plan.intensity}")
         icon("Settings"); tap("Reset all data")
-        assertEquals(false, vm.state.value.p().onboardingComplete)
+        assertEquals(false, vm.state.value.profile().onboardingComplete)
         shown("From first session to expert.")
     }
 
@@ -198,6 +198,6 @@ class JobsTest {
         val fresh = ForgePathViewModel(rule.activity.application)
         assertEquals(vm().state.value, fresh.state.value)
         assertTrue(fresh.diaryToday().workoutCompleted)
-        assertEquals("Alex Rivera", fresh.state.value.p().pname())
+        assertEquals("Alex Rivera", fresh.state.value.profile().pname())
     }
 }

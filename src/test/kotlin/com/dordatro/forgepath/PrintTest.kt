@@ -64,7 +64,7 @@ class PrintTest {
     @Test fun weekShowsSevenDaysAndUntickedItemIsNotPrinted() {
         click("Try demo athlete")
         rule.onNodeWithText("Week").performClick()
-        val plans = vm.engine.getWeekPlans(vm.state.value.p(), Dates.todayIso(), 7)
+        val plans = vm.engine.getWeekPlans(vm.state.value.profile(), Dates.todayIso(), 7)
         plans.forEach { rule.onNodeWithText(Dates.pretty(it.date)).assertExists() }
         val items = Shopping.fromPlans(plans, vm.catalog)
         val item = items.first()

@@ -47,7 +47,7 @@ class RulesTest {
     }
 
     @Test fun backupParseSanitizesProfile() {
-        val p = Backup.parse("""{"profile":{"dietFlags":["keto","paleo","gluten-free","animal-protein"],"equipment":[]}}""").p()
+        val p = Backup.parse("""{"profile":{"dietFlags":["keto","paleo","gluten-free","animal-protein"],"equipment":[]}}""").profile()
         assertEquals(listOf("keto", "gluten-free", "animal-protein"), p.diets())
         assertEquals(listOf("none"), p.gear)
     }

@@ -51,15 +51,15 @@ object Backup {
     fun parse(json: String): PersistedState {
         // Gson returns null for empty input, which then yields a default state.
         val parsed = gson.fromJson(json, PersistedState::class.java) ?: PersistedState()
-        val profile = parsed.p()
+        val profile = parsed.profile()
         val sanitized = profile.copy(
             dietFlags = profile.diets().filter { it in diets },
             equipment = profile.gear.ifEmpty { listOf("none") },
         )
         return parsed.copy(
             profile = sanitized,
-            diary = parsed.d(),
-            theme = parsed.t(),
+            diary = parsed.diary(),
+            theme = parsed.theme(),
             shoppingHave = parsed.have(),
             backupFilename = parsed.backupName(),
         )

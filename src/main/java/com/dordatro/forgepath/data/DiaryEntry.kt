@@ -27,5 +27,5 @@ data class DiaryEntry(
     /**
      * A null date reads as the empty string.
      */
-    fun d(): String = date ?: ""
+    fun date(): String = date ?: ""
 }

@@ -33,7 +33,7 @@ object Journey {
         val i = diary.values.count { it.workoutCompleted }
         val loggedDays = diary.size
 
-        val weights = diary.values.filter { it.weightKg != null }.sortedBy { it.d() }
+        val weights = diary.values.filter { it.weightKg != null }.sortedBy { it.date() }
         val startW = weights.firstOrNull()?.weightKg
         val lastW = weights.lastOrNull()?.weightKg
         /**

@@ -20,16 +20,16 @@ data class PersistedState(
     val backupFilename: String? = "",
 ) {
     /** Returns [profile] if non-null, else [Profile]'s own default. */
-    fun p(): Profile = profile ?: Profile()
+    fun profile(): Profile = profile ?: Profile()
 
     /** Returns [diary] if non-null, else an empty map. */
-    fun d(): Map<String, DiaryEntry> = diary ?: emptyMap()
+    fun diary(): Map<String, DiaryEntry> = diary ?: emptyMap()
 
     /**
      * Returns `"light"` only for the exact token `"light"`; anything else,
      * including `null`, is treated as `"dark"`.
      */
-    fun t(): String = if (theme == "light") "light" else "dark"
+    fun theme(): String = if (theme == "light") "light" else "dark"
 
     /** Returns [shoppingHave] if non-null, else an empty list. */
     fun have(): kotlin.collections.List<String> = shoppingHave ?: emptyList()

@@ -81,9 +81,9 @@ private val tabs = listOf(
 @Composable
 fun ForgePathRoot(vm: ForgePathViewModel) {
     val state by vm.state.collectAsState()
-    val profile = state.p()
+    val profile = state.profile()
     // Anything but an explicit light theme is dark.
-    val dark = state.t() != "light"
+    val dark = state.theme() != "light"
     ForgePathTheme(dark = dark) {
 
     if (!profile.onboardingComplete) {

@@ -24,9 +24,9 @@ import com.dordatro.forgepath.data.Nutrition
 @Composable
 fun JourneyScreen(vm: ForgePathViewModel) {
     val state by vm.state.collectAsState()
-    val p = state.p()
+    val p = state.profile()
     val level = Journey.copy[p.plevel()] ?: Journey.copy.getValue("beginner")
-    val st = Journey.stats(p, state.d())
+    val st = Journey.stats(p, state.diary())
 
     Column(
         Modifier

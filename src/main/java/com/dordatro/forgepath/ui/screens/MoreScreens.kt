@@ -37,7 +37,7 @@ import com.dordatro.forgepath.data.Profile
 fun SettingsScreen(vm: ForgePathViewModel) {
     val state by vm.state.collectAsState()
     // p is the profile as of this composition. Every chip and slider below edits a copy of it.
-    val p = state.p()
+    val p = state.profile()
     Column(
         Modifier
             .verticalScroll(rememberScrollState())
@@ -51,7 +51,7 @@ fun SettingsScreen(vm: ForgePathViewModel) {
                 Text("Appearance")
                 // Any theme value other than "light" shows as dark, so an unset or unknown value
                 // reads as Dark. Toggling then writes only "dark" or "light".
-                val dark = state.t() != "light"
+                val dark = state.theme() != "light"
                 Switch(
                     checked = dark,
                     onCheckedChange = { vm.setTheme(if (it) "dark" else "light") }
@@ -225,7 +225,7 @@ fun PrintScreen(vm: ForgePathViewModel, onPrint: () -> Unit) {
     val state by vm.state.collectAsState()
     // The plan is rebuilt from today's date and the current profile on each recomposition. A
     // profile change or a date change redraws it.
-    val plan = vm.engine.getDayPlan(state.p(), Dates.todayIso())
+    val plan = vm.engine.getDayPlan(state.profile(), Dates.todayIso())
     Column(
         Modifier
             .verticalScroll(rememberScrollState())
@@ -264,7 +264,7 @@ fun ExerciseDetailScreen(vm: ForgePathViewModel, id: String) {
     // An unknown id renders nothing, because the function returns before any layout is emitted.
     val e = vm.catalog.exercise(id) ?: return
     val state by vm.state.collectAsState()
-    val p = state.p()
+    val p = state.profile()
     Column(
         Modifier
             .verticalScroll(rememberScrollState())

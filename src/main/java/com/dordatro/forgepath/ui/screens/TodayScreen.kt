@@ -33,7 +33,7 @@ import com.dordatro.forgepath.data.SupplementLog
 @Composable
 fun TodayScreen(nav: NavHostController, vm: ForgePathViewModel) {
     val state by vm.state.collectAsState()
-    val p = state.p()
+    val p = state.profile()
     // Rebuilt only when the profile or the date changes, not on every tick below.
     val plan = remember(p, Dates.todayIso()) { vm.todayPlan() }
     val t = Nutrition.targets(p, vm.catalog.goal(p.pgoal()))

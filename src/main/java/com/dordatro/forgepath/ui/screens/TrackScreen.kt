@@ -26,7 +26,7 @@ import com.dordatro.forgepath.data.Nutrition
 @Composable
 fun TrackScreen(vm: ForgePathViewModel) {
     val state by vm.state.collectAsState()
-    val p = state.p()
+    val p = state.profile()
     val imperial = p.units() == "imperial"
     val today = vm.diaryToday()
     fun shown(v: Double?) = v?.let { "%.1f".format(it) } ?: ""
@@ -36,7 +36,7 @@ fun TrackScreen(vm: ForgePathViewModel) {
     var energy by remember { mutableStateOf(today.energy?.toString() ?: "") }
     var water by remember { mutableStateOf(today.waterMl?.toString() ?: "") }
     var notes by remember { mutableStateOf(today.notes ?: "") }
-    val history = state.d().values.sortedByDescending { it.d() }
+    val history = state.diary().values.sortedByDescending { it.date() }
 
     Column(
         Modifier
@@ -54,7 +54,7 @@ fun TrackScreen(vm: ForgePathViewModel) {
         Button(
             onClick = {
                 // An empty or non-numeric field stores null for that metric.
-                vm.patchDiary(today.d()) {
+                vm.patchDiary(today.date()) {
                     it.copy(
                         weightKg = weight.trim().toDoubleOrNull()?.let { w -> if (imperial) Nutrition.lbToKg(w) else w },
                         waistCm = waist.trim().toDoubleOrNull()?.let { w -> if (imperial) w * 2.54 else w },
@@ -89,7 +89,7 @@ fun TrackScreen(vm: ForgePathViewModel) {
             )
             Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text(e.d(), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    Text(e.date(), color = MaterialTheme.colorScheme.onSurfaceVariant)
                     Text("${e.workoutTitle ?: "No workout"}  ·  ${if (e.workoutCompleted) "completed" else "not completed"}")
                     if (metrics.isNotEmpty()) Text(metrics.joinToString("  ·  "))
                     e.notes?.let { Text(it) }

@@ -31,7 +31,7 @@ import com.dordatro.forgepath.data.Shopping
 @Composable
 fun WeekScreen(vm: ForgePathViewModel, onMeal: (String) -> Unit) {
     val state by vm.state.collectAsState()
-    val p = state.p()
+    val p = state.profile()
     // have holds the keys of items already in the kitchen, so each checkbox shows the inverse of
     // membership.
     val have = state.have()
