@@ -1,18 +1,19 @@
 package com.dordatro.forgepath.data
 
 import android.content.Context
+import com.dordatro.forgepath.Brand
 import java.io.File
 
 /** Persists the whole state as a versioned JSON file in app-private storage and runs JSON import/export. */
 class AppRepository(private val context: Context) {
-    private val file: File get() = File(context.filesDir, "forgepath-v1.json")
+    private val file: File get() = File(context.filesDir, Brand.STORAGE_FILE)
 
     fun load(): PersistedState {
         if (!file.exists()) return PersistedState()
         // An unreadable or malformed file yields the default state instead of throwing; the bad
         // file is first moved aside, so the next save doesn't overwrite the history it holds.
         return runCatching { Backup.parse(file.readText()) }.getOrElse {
-            file.renameTo(File(context.filesDir, "forgepath-v1.json.bad"))
+            file.renameTo(File(context.filesDir, "${Brand.STORAGE_FILE}.bad"))
             PersistedState()
         }
     }

@@ -1,5 +1,6 @@
 package com.dordatro.forgepath.data
 
+import com.dordatro.forgepath.Brand
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
@@ -33,10 +34,10 @@ object Backup {
     /** Serialize state into the versioned envelope. */
     fun wrap(state: PersistedState): String {
         val root = JsonObject()
-        root.addProperty("format", "forgepath-backup")
-        root.addProperty("version", 2)
-        root.addProperty("app", "ForgePath")
-        root.addProperty("appVersion", "1.1.0")
+        root.addProperty("format", Brand.BACKUP_FORMAT)
+        root.addProperty("version", Brand.BACKUP_VERSION)
+        root.addProperty("app", Brand.APP_NAME)
+        root.addProperty("appVersion", Brand.APP_VERSION)
         root.addProperty("exportedAt", Instant.now().toString())
         // State fields are added after the envelope, so a state field with an envelope key would
         // replace that value.

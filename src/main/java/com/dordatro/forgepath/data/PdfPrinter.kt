@@ -1,6 +1,7 @@
 package com.dordatro.forgepath.data
 
 import android.content.Context
+import com.dordatro.forgepath.Brand
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.pdf.PdfDocument
@@ -118,7 +119,7 @@ object PdfPrinter {
             // sized before it is passed in.
             fun line(s: String, p: Paint = body) { canvas.drawText(s, x, y, p); y += p.textSize + 6f }
 
-            line("ForgePath 1.1.0", title)
+            line("${Brand.APP_NAME} ${Brand.APP_VERSION}", title)
             // A blank name prints as "Athlete".
             val owner = profile.pname().ifBlank { "Athlete" }
             line("$owner  ·  ${Dates.pretty(plan.date)}", muted)
@@ -153,14 +154,7 @@ object PdfPrinter {
                 line("• ${s?.sname() ?: id}  —  ${s?.dosage ?: ""}")
             }
             y += 16f
-            wrap(
-                "ForgePath is an educational training and nutrition companion. It is not " +
-                    "medical advice, diagnosis, or treatment. Consult a physician before " +
-                    "starting a new exercise or supplement program, especially if you have a " +
-                    "health condition, take medication, are pregnant, or are returning from " +
-                    "injury.",
-                muted, canvas, x, y, w - 96,
-            )
+            wrap(Brand.DISCLAIMER, muted, canvas, x, y, w - 96)
         }
 
         /**

@@ -18,6 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.dordatro.forgepath.Brand
 import com.dordatro.forgepath.data.GuideStore
 import com.dordatro.forgepath.data.PdfPrinter
 
@@ -61,9 +62,7 @@ fun GuideScreen(onBack: (() -> Unit)? = null) {
             ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("mailto:support@app.example")))
         }, modifier = Modifier.fillMaxWidth()) { Text("Email developer") }
         Text(
-            "ForgePath is an educational training and nutrition companion. It is not medical advice, diagnosis, or treatment. " +
-                "Consult a physician before starting a new exercise or supplement program, especially if you have a health " +
-                "condition, take medication, are pregnant, or are returning from injury.",
+            Brand.DISCLAIMER,
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
     }

@@ -165,7 +165,7 @@ fun AboutScreen(onGuide: () -> Unit = {}) {
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Text("ForgePath 1.1.0", style = MaterialTheme.typography.displayLarge)
+        Text("${Brand.APP_NAME} ${Brand.APP_VERSION}", style = MaterialTheme.typography.displayLarge)
         Card(Modifier.fillMaxWidth()) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 aboutCardContent()
@@ -186,10 +186,7 @@ fun AboutScreen(onGuide: () -> Unit = {}) {
         ) { cashLabel() }
         Text("https://cash.app/\$ExampleHandle", color = MaterialTheme.colorScheme.onSurfaceVariant)
         Text(
-            "ForgePath is an educational training and nutrition companion. It is not medical advice, " +
-                "diagnosis, or treatment. Consult a physician before starting a new exercise or supplement " +
-                "program, especially if you have a health condition, take medication, are pregnant, or are " +
-                "returning from injury.",
+            Brand.DISCLAIMER,
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
     }
@@ -245,10 +242,7 @@ fun PrintScreen(vm: ForgePathViewModel, onPrint: () -> Unit) {
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
         Text(
-            "ForgePath is an educational training and nutrition companion. It is not medical advice, " +
-                "diagnosis, or treatment. Consult a physician before starting a new exercise or supplement " +
-                "program, especially if you have a health condition, take medication, are pregnant, or are " +
-                "returning from injury.",
+            Brand.DISCLAIMER,
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
     }

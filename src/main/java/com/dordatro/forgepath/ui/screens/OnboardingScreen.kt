@@ -27,6 +27,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.dordatro.forgepath.Brand
 import com.dordatro.forgepath.ForgePathViewModel
 import com.dordatro.forgepath.data.Equipment
 import com.dordatro.forgepath.data.Nutrition
@@ -80,10 +81,7 @@ fun OnboardingScreen(vm: ForgePathViewModel, onOpenGuide: () -> Unit = {}) {
                         "Preview seven days, build a shopping list, and keep records on this device.",
                 )
                 Text(
-                    "ForgePath is an educational training and nutrition companion. It is not medical advice, " +
-                        "diagnosis, or treatment. Consult a physician before starting a new exercise or supplement " +
-                        "program, especially if you have a health condition, take medication, are pregnant, or are " +
-                        "returning from injury.",
+                    Brand.DISCLAIMER,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodyMedium,
                 )
