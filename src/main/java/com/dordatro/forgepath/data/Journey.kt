@@ -30,7 +30,7 @@ object Journey {
          * Days 0–6 are week 1, day 7 starts week 2.
          */
         val weeks = elapsed / 7 + 1
-        val i = diary.values.count { it.workoutCompleted }
+        val completed = diary.values.count { it.workoutCompleted }
         val loggedDays = diary.size
 
         val weights = diary.values.filter { it.weightKg != null }.sortedBy { it.date() }
@@ -42,11 +42,11 @@ object Journey {
         val weightDelta = if (startW != null && lastW != null) lastW - startW else 0.0
 
         var suggested = "beginner"
-        if (i >= 24 && weeks >= 6) suggested = "intermediate"
+        if (completed >= 24 && weeks >= 6) suggested = "intermediate"
         /**
          * Checked after the intermediate rule so it overrides it.
          */
-        if (i >= 72 && weeks >= 16) suggested = "expert"
+        if (completed >= 72 && weeks >= 16) suggested = "expert"
 
         /**
          * Expert keeps 72 as its target; its progress is fixed at 1 below.
@@ -61,13 +61,13 @@ object Journey {
          * E.g. 12 of 24 sessions gives 0.5; surplus sessions clamp to 1.
          */
         val progress = if (profile.plevel() == "expert") 1f
-            else (i.toFloat() / nextNeed).coerceIn(0f, 1f)
+            else (completed.toFloat() / nextNeed).coerceIn(0f, 1f)
 
         return JourneyStats(
             start = start,
             elapsed = elapsed,
             weeks = weeks,
-            completed = i,
+            completed = completed,
             loggedDays = loggedDays,
             weightDelta = weightDelta,
             suggested = suggested,

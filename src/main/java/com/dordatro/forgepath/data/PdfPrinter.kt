@@ -232,10 +232,10 @@ object PdfPrinter {
                 val from = pi * perPage
                 val to = minOf(items.size, from + perPage)
                 for (i in from until to) {
-                    val it = items[i]
+                    val item = items[i]
                     // The quantity is shown only when more than one is needed.
-                    val qty = if (it.count > 1) "  ×${it.count}" else ""
-                    line("☐  ${it.label}$qty")
+                    val qty = if (item.count > 1) "  ×${item.count}" else ""
+                    line("☐  ${item.label}$qty")
                 }
                 d.finishPage(page)
             }

@@ -301,9 +301,9 @@ class PlanEngine(private val catalog: CatalogStore) {
             // The fallbacks ignore avoid notes and the used set, so a meal can repeat or be
             // flagged. The last step, first(), throws NoSuchElementException if the catalog has no
             // meals at all.
-            val mid = pick ?: catalog.catalog.meals().firstOrNull { it.type == s } ?: catalog.catalog.meals().getOrNull(i) ?: catalog.catalog.meals().first()
-            used.add(mid.mid())
-            PlannedMeal(mid.mid(), s)
+            val meal = pick ?: catalog.catalog.meals().firstOrNull { it.type == s } ?: catalog.catalog.meals().getOrNull(i) ?: catalog.catalog.meals().first()
+            used.add(meal.mid())
+            PlannedMeal(meal.mid(), s)
         }
     }
 

@@ -9,7 +9,7 @@ import com.dordatro.forgepath.ui.screens.AboutScreen
 class AboutDestination(private val nav: NavHostController) {
     @Composable
     @Suppress("UNUSED_PARAMETER")
-    operator fun invoke(se: AnimatedContentScope, e: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // launchSingleTop stops repeated taps from stacking more copies of "guide" while it is
         // already on top.
         AboutScreen({ nav.navigate("guide") { launchSingleTop = true } })

@@ -9,7 +9,7 @@ import com.dordatro.forgepath.ui.screens.JourneyScreen
 class JourneyDestination(private val vm: ForgePathViewModel) {
     @Composable
     @Suppress("UNUSED_PARAMETER")
-    operator fun invoke(se: AnimatedContentScope, e: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The scope and entry parameters go unused; only the view model reaches the screen.
         JourneyScreen(vm)
     }

@@ -10,7 +10,7 @@ import com.dordatro.forgepath.ui.screens.LibraryScreen
 class LibraryDestination(private val vm: ForgePathViewModel, private val nav: NavHostController) {
     @Composable
     @Suppress("UNUSED_PARAMETER")
-    operator fun invoke(se: AnimatedContentScope, e: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The callbacks are positional: exercise, then meal, then supplement. Swapping two would
         // send taps to the wrong detail route.
         LibraryScreen(

@@ -9,9 +9,9 @@ import com.dordatro.forgepath.ui.screens.MealDetailScreen
 class MealDetailDestination(private val vm: ForgePathViewModel) {
     @Composable
     @Suppress("UNUSED_PARAMETER")
-    operator fun invoke(se: AnimatedContentScope, e: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing arguments bundle or "id" key falls back to an empty string, so the screen
         // always receives a non-null id.
-        MealDetailScreen(vm, e.arguments?.getString("id") ?: "")
+        MealDetailScreen(vm, entry.arguments?.getString("id") ?: "")
     }
 }

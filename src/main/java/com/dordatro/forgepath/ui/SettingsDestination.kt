@@ -9,7 +9,7 @@ import com.dordatro.forgepath.ui.screens.SettingsScreen
 class SettingsDestination(private val vm: ForgePathViewModel) {
     @Composable
     @Suppress("UNUSED_PARAMETER")
-    operator fun invoke(se: AnimatedContentScope, e: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Only the view model is passed on, so this screen gets no navigation controller.
         SettingsScreen(vm)
     }

@@ -13,5 +13,5 @@ class TrackDestination(private val vm: ForgePathViewModel) {
      */
     @Composable
     @Suppress("UNUSED_PARAMETER")
-    operator fun invoke(se: AnimatedContentScope, e: NavBackStackEntry) = TrackScreen(vm)
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = TrackScreen(vm)
 }

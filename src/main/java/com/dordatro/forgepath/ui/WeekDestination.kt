@@ -10,7 +10,7 @@ import com.dordatro.forgepath.ui.screens.WeekScreen
 class WeekDestination(private val vm: ForgePathViewModel, private val nav: NavHostController) {
     @Composable
     @Suppress("UNUSED_PARAMETER")
-    operator fun invoke(se: AnimatedContentScope, e: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Each tapped meal id becomes a "meal/<id>" route, which pushes that meal's detail entry
         // onto this back stack.
         WeekScreen(vm) { nav.navigate("meal/$it") }
