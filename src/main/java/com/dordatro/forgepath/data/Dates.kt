@@ -38,7 +38,7 @@ object Dates {
         val a = parse(start).timeInMillis
         val b = parse(end).timeInMillis
         // Rounded to whole days so DST shifts don't drop a day.
-        return max(0, Math.round((b - a) / 8.64E7).toInt())
+        return max(0, Math.round((b - a) / 86_400_000.0).toInt())
     }
 
     fun pretty(iso: String): String {

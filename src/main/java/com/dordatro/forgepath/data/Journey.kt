@@ -51,7 +51,7 @@ object Journey {
         /**
          * Expert keeps 72 as its target; its progress is fixed at 1 below.
          */
-        val nextNeed = if (profile.plevel() == "beginner") 24 else if (profile.plevel() == "intermediate") 72 else 72
+        val nextNeed = if (profile.plevel() == "beginner") 24 else 72
         val nextLabel = when (profile.plevel()) {
             "beginner" -> "Complete 24 training sessions across 6+ weeks"
             "intermediate" -> "Complete 72 sessions across 16+ weeks"

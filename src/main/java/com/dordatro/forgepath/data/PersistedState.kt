@@ -16,7 +16,7 @@ data class PersistedState(
     val profile: Profile? = Profile(),
     val diary: Map<String, DiaryEntry>? = emptyMap(),
     val theme: String? = "dark", // "dark" | "light"
-    val shoppingHave: kotlin.collections.List<String>? = emptyList(),
+    val shoppingHave: List<String>? = emptyList(),
     val backupFilename: String? = "",
 ) {
     /** Returns [profile] if non-null, else [Profile]'s own default. */
@@ -32,7 +32,7 @@ data class PersistedState(
     fun theme(): String = if (theme == "light") "light" else "dark"
 
     /** Returns [shoppingHave] if non-null, else an empty list. */
-    fun have(): kotlin.collections.List<String> = shoppingHave ?: emptyList()
+    fun have(): List<String> = shoppingHave ?: emptyList()
 
     /** Returns [backupFilename] if non-null, else an empty string. */
     fun backupName(): String = backupFilename ?: ""

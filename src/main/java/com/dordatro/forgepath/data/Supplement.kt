@@ -16,4 +16,9 @@ data class Supplement(
     val foodFirst: String? = "",
     val goals: List<String>? = emptyList(),
     val conditionNotes: Map<String, ConditionNote>? = emptyMap(),
-) { fun sid(): String = id.orEmpty(); fun sname(): String = name.orEmpty(); fun notes(): Map<String, ConditionNote> = conditionNotes.orEmpty(); fun goals(): List<String> = goals ?: emptyList() }
+) {
+    fun sid(): String = id.orEmpty()
+    fun sname(): String = name.orEmpty()
+    fun notes(): Map<String, ConditionNote> = conditionNotes.orEmpty()
+    fun goals(): List<String> = goals ?: emptyList()
+}

@@ -4,6 +4,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -88,7 +89,7 @@ fun ForgePathRoot(vm: ForgePathViewModel) {
 
     if (!profile.onboardingComplete) {
         // Until onboarding is complete: the onboarding questions, with the guide reachable from them.
-        var showWelcomeGuide by androidx.compose.runtime.remember { mutableStateOf(false) }
+        var showWelcomeGuide by remember { mutableStateOf(false) }
         if (showWelcomeGuide) {
             // Finishing the guide returns to the onboarding questions rather than entering the
             // app.
@@ -311,7 +312,7 @@ fun ForgePathRoot(vm: ForgePathViewModel) {
                         "Name your backup. Anyone can read it — without your key it's a text dump.",
                         style = MaterialTheme.typography.bodySmall
                     )
-                    androidx.compose.foundation.layout.Spacer(Modifier.height(10.dp))
+                    Spacer(Modifier.height(10.dp))
                     OutlinedTextField(
                         value = backupName,
                         onValueChange = { backupName = it },
