@@ -4,7 +4,6 @@ import android.content.Context
 import com.dordatro.forgepath.Brand
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.graphics.pdf.PdfDocument
 import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.ParcelFileDescriptor
@@ -93,10 +92,9 @@ object PdfPrinter {
             signal: CancellationSignal?, callback: WriteResultCallback,
         ) {
             val doc = print ?: return
-            val page: PdfDocument.Page = doc.startPage(0)
-            val canvas: Canvas = page.canvas
+            val page = doc.startPage(0)
             // Everything is drawn onto this single page. onLayout declares a page count of 1.
-            draw(canvas, page.info.pageWidth, page.info.pageHeight)
+            draw(page.canvas, page.info.pageWidth, page.info.pageHeight)
             doc.finishPage(page)
             // The whole document is written whatever range is asked for, and ALL_PAGES is reported
             // to match.
@@ -133,18 +131,18 @@ object PdfPrinter {
             y = wrap(plan.coaching, body, canvas, x, y, w - 96) + 10f
             listOf("Warm-up" to plan.warmup, "Main" to plan.main, "Finisher" to plan.finisher).forEach { (hdr, list) ->
                 line(hdr, Paint().apply { textSize = 14f; isFakeBoldText = true })
-                list.forEach { ph ->
-                    val ex = catalog.exercise(ph.exerciseId)
-                    line("• ${ex?.ename() ?: ph.exerciseId}  —  ${ph.prescription}")
+                list.forEach { planned ->
+                    val ex = catalog.exercise(planned.exerciseId)
+                    line("• ${ex?.ename() ?: planned.exerciseId}  —  ${planned.prescription}")
                 }
                 y += 6f
             }
             line("Meals", Paint().apply { textSize = 14f; isFakeBoldText = true })
-            plan.meals.forEach { ph ->
-                val ml = catalog.meal(ph.mealId)
-                val slot = ph.slot.replaceFirstChar { it.uppercase() }
+            plan.meals.forEach { planned ->
+                val meal = catalog.meal(planned.mealId)
+                val slot = planned.slot.replaceFirstChar { it.uppercase() }
                 // A meal missing from the catalog prints its id and 0 kcal.
-                line("• $slot: ${ml?.mname() ?: ph.mealId}  (${ml?.calories ?: 0} kcal)")
+                line("• $slot: ${meal?.mname() ?: planned.mealId}  (${meal?.calories ?: 0} kcal)")
             }
             y += 6f
             line("Supplements", Paint().apply { textSize = 14f; isFakeBoldText = true })

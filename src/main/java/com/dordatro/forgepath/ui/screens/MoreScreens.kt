@@ -285,9 +285,8 @@ fun ExerciseDetailScreen(vm: ForgePathViewModel, id: String) {
         // condition-aware notes for the user's selected conditions
         p.conditionIds.forEach { cid ->
             val n = e.notes()[cid] ?: return@forEach
-            val c = vm.catalog.condition(cid)
             // If the condition id is not in the catalog, the raw id is shown as the label.
-            val name = c?.cname() ?: cid
+            val name = vm.catalog.condition(cid)?.cname() ?: cid
             Text("$name: ${n.fit} \u2014 ${n.note}")
         }
     }
@@ -317,8 +316,7 @@ fun MealDetailScreen(vm: ForgePathViewModel, id: String) {
         // Unlike the exercise screen, this lists every note the meal carries, whether or not the
         // user selected that condition.
         m.notes().forEach { (cid, n) ->
-            val c = vm.catalog.condition(cid)
-            val name = c?.cname() ?: cid
+            val name = vm.catalog.condition(cid)?.cname() ?: cid
             Text("$name: ${n.fit} \u2014 ${n.note}")
         }
     }
@@ -346,8 +344,7 @@ fun SupplementDetailScreen(vm: ForgePathViewModel, id: String) {
         Text("Cautions: ${s.cautions}", color = MaterialTheme.colorScheme.error)
         // Lists every supplement note, not just the user's selected conditions.
         s.notes().forEach { (cid, n) ->
-            val c = vm.catalog.condition(cid)
-            val name = c?.cname() ?: cid
+            val name = vm.catalog.condition(cid)?.cname() ?: cid
             Text("$name: ${n.fit} \u2014 ${n.note}")
         }
     }
