@@ -1,7 +1,6 @@
 package com.dordatro.forgepath.data
 
 import android.content.Context
-import com.dordatro.forgepath.Brand
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Bundle
@@ -13,6 +12,7 @@ import android.print.PrintDocumentAdapter
 import android.print.PrintDocumentInfo
 import android.print.PrintManager
 import android.print.pdf.PrintedPdfDocument
+import com.dordatro.forgepath.Brand
 import java.io.FileOutputStream
 
 /**
